@@ -1,0 +1,271 @@
+package app.task;
+
+import android.content.pm.ApplicationInfo;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Message;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import androidx.work.impl.WorkDatabase;
+
+import com.drarovel.farmaan.MainActivity;
+
+import dev.fluttercommunity.workmanager.BackgroundWorker;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Pattern;
+
+import m1.S_2;
+
+import z2.D_2;
+import z2.U_2;
+
+/**
+ * The four slots change meaning with the kind. The casts in run must match the constructor and
+ * argument order that built the task.
+ */
+public final class CallbackTask implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    /**
+     * This is kind 0, the location timeout. The activity argument is not stored.
+     */
+    public CallbackTask(Q2.j_2 state, LocationManager lm, OneShotLocationListener listener, t2.n_2 result, MainActivity mainActivity) {
+        this.kind = 0;
+        this.first = state;
+        this.second = lm;
+        this.third = listener;
+        this.fourth = result;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 2: {
+                p.l future = (p.l) this.first;
+                final BackgroundWorker worker = (BackgroundWorker) this.second;
+                final AtomicBoolean atomicBoolean = (AtomicBoolean) this.third;
+                final p.i_2 completer = (p.i_2) this.fourth;
+                // Both future.f and worker.n.f must report done. compareAndSet lets only the first
+                // run that sees this get through, so the completer is called at most once.
+                if (future.f.isDone() && worker.n.f.isDone() && atomicBoolean.compareAndSet(false, true)) {
+                    if (future.isCancelled()) {
+                        future = null;
+                    }
+                    if (future != null) {
+                        try {
+                            // The future is already done here, so get does not block.
+                            future.get();
+                        }
+                        catch (Exception ex) {
+                            // the failure is not reported; the worker's own result is passed on below
+                        }
+                    }
+                    completer.a(worker.n.f.get());
+                }
+                return;
+            }
+            case 6: {
+                final U_2 client = (U_2) this.first;
+                final WebView webView = (WebView) this.second;
+                final WebResourceRequest webResourceRequest = (WebResourceRequest) this.third;
+                final WebResourceError webResourceError = (WebResourceError) this.fourth;
+                final z2.h_2 api = client.a;
+                final A0.j_2 reply = new A0.j_2(19);
+                final P0.c_2 registrar = api.a;
+                // Cases 4, 5, 6 and the default forward a WebViewClient callback only when the
+                // client is known to the instance manager. Otherwise nothing is sent and no reply
+                // arrives.
+                if (!((z2.c_2) registrar.f).d(client)) {
+                    s.a_2.f("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
+                    int ignored = U_2.c;
+                }
+                else {
+                    final t2.f messenger = (t2.f) registrar.e;
+                    final t2.k_2 codec = registrar.b();
+                    // The channel name and the argument order (client, view, request, error) must
+                    // match what the receiving side expects.
+                    new B.a_2(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, 23).B(D2.i_2.a(new Object[] { client, webView, webResourceRequest, webResourceError }), new D_2(13, reply));
+                }
+                return;
+            }
+            case 5: {
+                final U_2 client = (U_2) this.first;
+                final WebView webView = (WebView) this.second;
+                final SslErrorHandler sslErrorHandler = (SslErrorHandler) this.third;
+                final SslError sslError = (SslError) this.fourth;
+                final z2.h_2 api = client.a;
+                final A0.j_2 reply = new A0.j_2(19);
+                final P0.c_2 registrar = api.a;
+                if (!((z2.c_2) registrar.f).d(client)) {
+                    s.a_2.f("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
+                    int ignored = U_2.c;
+                }
+                else {
+                    final t2.f messenger = (t2.f) registrar.e;
+                    final t2.k_2 codec = registrar.b();
+                    new B.a_2(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, 23).B(D2.i_2.a(new Object[] { client, webView, sslErrorHandler, sslError }), new D_2(17, reply));
+                }
+                return;
+            }
+            case 4: {
+                final U_2 client = (U_2) this.first;
+                final WebView webView = (WebView) this.second;
+                final Message message = (Message) this.third;
+                final Message message2 = (Message) this.fourth;
+                final z2.h_2 api = client.a;
+                final A0.j_2 reply = new A0.j_2(19);
+                final P0.c_2 registrar = api.a;
+                if (!((z2.c_2) registrar.f).d(client)) {
+                    s.a_2.f("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
+                    int ignored = U_2.c;
+                }
+                else {
+                    final t2.f messenger = (t2.f) registrar.e;
+                    final t2.k_2 codec = registrar.b();
+                    new B.a_2(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, 23).B(D2.i_2.a(new Object[] { client, webView, message, message2 }), new D_2(16, reply));
+                }
+                return;
+            }
+            case 3: {
+                final List list = (List) this.first;
+                final A0.m workSpec = (A0.m) this.second;
+                final s0.b_2 config = (s0.b_2) this.third;
+                final WorkDatabase workDatabase = (WorkDatabase) this.fourth;
+                // Every scheduler is called with workSpec.a before t0.h_2.b receives the same
+                // list.
+                for (final t0.f scheduler : (List<t0.f>) list) {
+                    scheduler.a(workSpec.a);
+                }
+                t0.h_2.b(config, workDatabase, list);
+                return;
+            }
+            // This is the HTTP error callback. Any kind not listed above also lands here.
+            default: {
+                final U_2 client = (U_2) this.first;
+                final WebView webView = (WebView) this.second;
+                final WebResourceRequest webResourceRequest = (WebResourceRequest) this.third;
+                final WebResourceResponse webResourceResponse = (WebResourceResponse) this.fourth;
+                final z2.h_2 api = client.a;
+                final A0.j_2 reply = new A0.j_2(19);
+                final P0.c_2 registrar = api.a;
+                if (!((z2.c_2) registrar.f).d(client)) {
+                    s.a_2.f("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
+                    int ignored = U_2.c;
+                }
+                else {
+                    final t2.f messenger = (t2.f) registrar.e;
+                    final t2.k_2 codec = registrar.b();
+                    new B.a_2(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, 23).B(D2.i_2.a(new Object[] { client, webView, webResourceRequest, webResourceResponse }), new D_2(6, reply));
+                }
+                return;
+            }
+            case 1: {
+                final MainActivity activity = (MainActivity) this.first;
+                final String appName = (String) this.second;
+                final String shareText = (String) this.third;
+                final s2.l result = (s2.l) this.fourth;
+                int n = MainActivity.NONE;
+                try {
+                    final ApplicationInfo applicationInfo = activity.getApplicationInfo();
+                    // Only sourceDir is copied, so an app split over several files cannot be sent
+                    // as one file and is refused.
+                    if (applicationInfo.splitSourceDirs != null && applicationInfo.splitSourceDirs.length != 0) {
+                        throw new IllegalStateException("This copy of the app is installed in several pieces and cannot be sent as one file");
+                    }
+                    final File file = new File(applicationInfo.sourceDir);
+                    final File file2 = new File(new File(activity.getCacheDir(), "share"), "app");
+                    file2.mkdirs();
+                    final Q2.k_2 holder = new Q2.k_2();
+                    final String pattern = "[\\\\/:*?\"<>|\\p{Cntrl}]";
+                    final Pattern compile = Pattern.compile(pattern);
+                    final String replaceAll = compile.matcher(appName).replaceAll("_");
+                    holder.e = V2.d_2.q(replaceAll).toString();
+                    // The ending is compared in lower case, so "x.APK" gets no second extension. A
+                    // name without the ending, such as "app", becomes "app.apk".
+                    final String lowerCase = ((String) holder.e).toLowerCase(Locale.ROOT);
+                    if (!lowerCase.endsWith(".apk")) {
+                        holder.e = holder.e + ".apk";
+                    }
+                    final File file3 = new File(file2, (String) holder.e);
+                    // copy only when no copy of the same size is there yet
+                    if (!file3.exists() || file3.length() != file.length()) {
+                        // All earlier files in share/app are removed first, so at most one copy of
+                        // the app stays there.
+                        final File[] listFiles = file2.listFiles();
+                        if (listFiles != null) {
+                            for (final File old : listFiles) {
+                                old.delete();
+                            }
+                        }
+                        final FileInputStream fileInputStream = new FileInputStream(file);
+                        final FileOutputStream fileOutputStream = new FileOutputStream(file3);
+                        try {
+                            S_2.a(fileInputStream, fileOutputStream, 8192);
+                        }
+                        finally {
+                            fileOutputStream.close();
+                            fileInputStream.close();
+                        }
+                    }
+                    // The sweep in ShareTask removes entries in "share" that are older than a day.
+                    // Touching this folder keeps the app copy from being swept for another day.
+                    file2.setLastModified(System.currentTimeMillis());
+                    // The path share/app/<name> must match the location of the copy made above.
+                    final Uri uri = new Uri.Builder().scheme("content").authority(activity.getPackageName() + ".files").appendPath("share").appendPath("app").appendPath((String) holder.e).build();
+                    activity.mainHandler.post(new BridgeCallTask(uri, shareText, holder, activity, result, 1));
+                }
+                catch (Throwable t) {
+                    // Kind 5 reports under "share", with "cannot share the app" as the fallback
+                    // message.
+                    activity.mainHandler.post(new ErrorResultTask(result, t, 5));
+                }
+                return;
+            }
+            case 0: {
+                final Q2.j_2 locationState = (Q2.j_2) this.first;
+                final LocationManager locationManager = (LocationManager) this.second;
+                final OneShotLocationListener listener = (OneShotLocationListener) this.third;
+                final t2.n_2 pickResult = (t2.n_2) this.fourth;
+                int n = MainActivity.NONE;
+                // The flag state.e is shared with OneShotLocationListener. Whichever runs first
+                // sets it and reports. The later one does nothing.
+                if (!locationState.e) {
+                    locationState.e = true;
+                    try {
+                        locationManager.removeUpdates(listener);
+                    }
+                    catch (Throwable t2) {}
+                    // On timeout the result is "none" with no location.
+                    pickResult.c(MainActivity.buildLocationResult("none", null));
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * The kind selects which case of run reads the four slots.
+     */
+    public CallbackTask(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+}

@@ -1,0 +1,41 @@
+package app.task;
+
+import com.drarovel.farmaan.MainActivity;
+
+/**
+ * Reports a picture read failure under the code "pick". Kind 0 uses the singular fallback message,
+ * and any other kind uses the plural one. The fallback is used only when the error has no message.
+ */
+public final class PickErrorTask implements Runnable {
+    public final int kind;
+    public final t2.n_2 callback;
+    public final Throwable error;
+
+    public PickErrorTask(t2.n_2 callback, Throwable error, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.error = error;
+    }
+
+    @Override
+    public final void run() {
+        int n = MainActivity.NONE;
+        switch (this.kind) {
+            default: {
+                String s;
+                if ((s = this.error.getMessage()) == null) {
+                    s = "cannot read the pictures";
+                }
+                this.callback.b("pick", s, null);
+                return;
+            }
+            case 0: {
+                String s;
+                if ((s = this.error.getMessage()) == null) {
+                    s = "cannot read the picture";
+                }
+                this.callback.b("pick", s, null);
+            }
+        }
+    }
+}
