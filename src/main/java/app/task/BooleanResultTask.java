@@ -8,9 +8,9 @@ import com.drarovel.farmaan.MainActivity;
  */
 public final class BooleanResultTask implements Runnable {
     public final int kind;
-    public final s2.l callback;
+    public final methodchannel.MethodResult callback;
 
-    public BooleanResultTask(s2.l callback, int kind) {
+    public BooleanResultTask(methodchannel.MethodResult callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }
@@ -20,19 +20,19 @@ public final class BooleanResultTask implements Runnable {
         int n = MainActivity.NONE;
         switch (this.kind) {
             default: {
-                this.callback.c(Boolean.FALSE);
+                this.callback.success(Boolean.FALSE);
                 return;
             }
             case 2: {
-                this.callback.c(Boolean.FALSE);
+                this.callback.success(Boolean.FALSE);
                 return;
             }
             case 1: {
-                this.callback.c(Boolean.TRUE);
+                this.callback.success(Boolean.TRUE);
                 return;
             }
             case 0: {
-                this.callback.c(Boolean.TRUE);
+                this.callback.success(Boolean.TRUE);
             }
         }
     }

@@ -13,9 +13,15 @@ import android.webkit.WebView;
 
 import androidx.work.impl.WorkDatabase;
 
+import callbacks.CallbackFunction;
+import channels.MessageChannel;
+import collections.ListFactory;
+
 import com.drarovel.farmaan.MainActivity;
 
 import dev.fluttercommunity.workmanager.BackgroundWorker;
+
+import errors.ErrorFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,10 +31,21 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-import m1.S_2;
+import jvmsupport.ObjectBox;
 
-import z2.D_2;
-import z2.U_2;
+import messaging.Messenger;
+import messaging.ValueCodec;
+import methodchannel.MethodResult;
+import pigeon.ApiRegistrar;
+
+import shared.Streams;
+
+import state.DoneFlag;
+
+import webview.InstanceRegistry;
+import webview.ReplyHandler;
+import webview.WebViewClientApi;
+import webview.WebViewClientProxy;
 
 /**
  * The four slots change meaning with the kind. The casts in run must match the constructor and
@@ -44,7 +61,7 @@ public final class CallbackTask implements Runnable {
     /**
      * This is kind 0, the location timeout. The activity argument is not stored.
      */
-    public CallbackTask(Q2.j_2 state, LocationManager lm, OneShotLocationListener listener, t2.n_2 result, MainActivity mainActivity) {
+    public CallbackTask(DoneFlag state, LocationManager lm, OneShotLocationListener listener, MethodResult result, MainActivity mainActivity) {
         this.kind = 0;
         this.first = state;
         this.second = lm;
@@ -80,64 +97,61 @@ public final class CallbackTask implements Runnable {
                 return;
             }
             case 6: {
-                final U_2 client = (U_2) this.first;
+                final WebViewClientProxy client = (WebViewClientProxy) this.first;
                 final WebView webView = (WebView) this.second;
                 final WebResourceRequest webResourceRequest = (WebResourceRequest) this.third;
                 final WebResourceError webResourceError = (WebResourceError) this.fourth;
-                final z2.h_2 api = client.a;
-                final A0.j_2 reply = new A0.j_2(19);
-                final P0.c_2 registrar = api.a;
+                final WebViewClientApi api = client.api;
+                final CallbackFunction reply = new CallbackFunction(19);
+                final ApiRegistrar registrar = api.registrar;
                 // Cases 4, 5, 6 and the default forward a WebViewClient callback only when the
                 // client is known to the instance manager. Otherwise nothing is sent and no reply
                 // arrives.
-                if (!((z2.c_2) registrar.f).d(client)) {
-                    s.a_2.f("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
-                    int ignored = U_2.c;
+                if (!((InstanceRegistry) registrar.instances).contains(client)) {
+                    ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
                 }
                 else {
-                    final t2.f messenger = (t2.f) registrar.e;
-                    final t2.k_2 codec = registrar.b();
+                    final Messenger messenger = (Messenger) registrar.messenger;
+                    final ValueCodec codec = registrar.codec();
                     // The channel name and the argument order (client, view, request, error) must
                     // match what the receiving side expects.
-                    new B.a_2(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, 23).B(D2.i_2.a(new Object[] { client, webView, webResourceRequest, webResourceError }), new D_2(13, reply));
+                    new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError", codec, 23).send(ListFactory.listOf(new Object[] { client, webView, webResourceRequest, webResourceError }), new ReplyHandler(13, reply));
                 }
                 return;
             }
             case 5: {
-                final U_2 client = (U_2) this.first;
+                final WebViewClientProxy client = (WebViewClientProxy) this.first;
                 final WebView webView = (WebView) this.second;
                 final SslErrorHandler sslErrorHandler = (SslErrorHandler) this.third;
                 final SslError sslError = (SslError) this.fourth;
-                final z2.h_2 api = client.a;
-                final A0.j_2 reply = new A0.j_2(19);
-                final P0.c_2 registrar = api.a;
-                if (!((z2.c_2) registrar.f).d(client)) {
-                    s.a_2.f("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
-                    int ignored = U_2.c;
+                final WebViewClientApi api = client.api;
+                final CallbackFunction reply = new CallbackFunction(19);
+                final ApiRegistrar registrar = api.registrar;
+                if (!((InstanceRegistry) registrar.instances).contains(client)) {
+                    ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
                 }
                 else {
-                    final t2.f messenger = (t2.f) registrar.e;
-                    final t2.k_2 codec = registrar.b();
-                    new B.a_2(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, 23).B(D2.i_2.a(new Object[] { client, webView, sslErrorHandler, sslError }), new D_2(17, reply));
+                    final Messenger messenger = (Messenger) registrar.messenger;
+                    final ValueCodec codec = registrar.codec();
+                    new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, 23).send(ListFactory.listOf(new Object[] { client, webView, sslErrorHandler, sslError }), new ReplyHandler(17, reply));
                 }
                 return;
             }
             case 4: {
-                final U_2 client = (U_2) this.first;
+                final WebViewClientProxy client = (WebViewClientProxy) this.first;
                 final WebView webView = (WebView) this.second;
                 final Message message = (Message) this.third;
                 final Message message2 = (Message) this.fourth;
-                final z2.h_2 api = client.a;
-                final A0.j_2 reply = new A0.j_2(19);
-                final P0.c_2 registrar = api.a;
-                if (!((z2.c_2) registrar.f).d(client)) {
-                    s.a_2.f("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
-                    int ignored = U_2.c;
+                final WebViewClientApi api = client.api;
+                final CallbackFunction reply = new CallbackFunction(19);
+                final ApiRegistrar registrar = api.registrar;
+                if (!((InstanceRegistry) registrar.instances).contains(client)) {
+                    ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
                 }
                 else {
-                    final t2.f messenger = (t2.f) registrar.e;
-                    final t2.k_2 codec = registrar.b();
-                    new B.a_2(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, 23).B(D2.i_2.a(new Object[] { client, webView, message, message2 }), new D_2(16, reply));
+                    final Messenger messenger = (Messenger) registrar.messenger;
+                    final ValueCodec codec = registrar.codec();
+                    new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, 23).send(ListFactory.listOf(new Object[] { client, webView, message, message2 }), new ReplyHandler(16, reply));
                 }
                 return;
             }
@@ -156,21 +170,20 @@ public final class CallbackTask implements Runnable {
             }
             // This is the HTTP error callback. Any kind not listed above also lands here.
             default: {
-                final U_2 client = (U_2) this.first;
+                final WebViewClientProxy client = (WebViewClientProxy) this.first;
                 final WebView webView = (WebView) this.second;
                 final WebResourceRequest webResourceRequest = (WebResourceRequest) this.third;
                 final WebResourceResponse webResourceResponse = (WebResourceResponse) this.fourth;
-                final z2.h_2 api = client.a;
-                final A0.j_2 reply = new A0.j_2(19);
-                final P0.c_2 registrar = api.a;
-                if (!((z2.c_2) registrar.f).d(client)) {
-                    s.a_2.f("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
-                    int ignored = U_2.c;
+                final WebViewClientApi api = client.api;
+                final CallbackFunction reply = new CallbackFunction(19);
+                final ApiRegistrar registrar = api.registrar;
+                if (!((InstanceRegistry) registrar.instances).contains(client)) {
+                    ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
                 }
                 else {
-                    final t2.f messenger = (t2.f) registrar.e;
-                    final t2.k_2 codec = registrar.b();
-                    new B.a_2(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, 23).B(D2.i_2.a(new Object[] { client, webView, webResourceRequest, webResourceResponse }), new D_2(6, reply));
+                    final Messenger messenger = (Messenger) registrar.messenger;
+                    final ValueCodec codec = registrar.codec();
+                    new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, 23).send(ListFactory.listOf(new Object[] { client, webView, webResourceRequest, webResourceResponse }), new ReplyHandler(6, reply));
                 }
                 return;
             }
@@ -178,7 +191,7 @@ public final class CallbackTask implements Runnable {
                 final MainActivity activity = (MainActivity) this.first;
                 final String appName = (String) this.second;
                 final String shareText = (String) this.third;
-                final s2.l result = (s2.l) this.fourth;
+                final MethodResult result = (MethodResult) this.fourth;
                 int n = MainActivity.NONE;
                 try {
                     final ApplicationInfo applicationInfo = activity.getApplicationInfo();
@@ -190,18 +203,18 @@ public final class CallbackTask implements Runnable {
                     final File file = new File(applicationInfo.sourceDir);
                     final File file2 = new File(new File(activity.getCacheDir(), "share"), "app");
                     file2.mkdirs();
-                    final Q2.k_2 holder = new Q2.k_2();
+                    final ObjectBox holder = new ObjectBox();
                     final String pattern = "[\\\\/:*?\"<>|\\p{Cntrl}]";
                     final Pattern compile = Pattern.compile(pattern);
                     final String replaceAll = compile.matcher(appName).replaceAll("_");
-                    holder.e = V2.d_2.q(replaceAll).toString();
+                    holder.value = V2.d_2.q(replaceAll).toString();
                     // The ending is compared in lower case, so "x.APK" gets no second extension. A
                     // name without the ending, such as "app", becomes "app.apk".
-                    final String lowerCase = ((String) holder.e).toLowerCase(Locale.ROOT);
+                    final String lowerCase = ((String) holder.value).toLowerCase(Locale.ROOT);
                     if (!lowerCase.endsWith(".apk")) {
-                        holder.e = holder.e + ".apk";
+                        holder.value = holder.value + ".apk";
                     }
-                    final File file3 = new File(file2, (String) holder.e);
+                    final File file3 = new File(file2, (String) holder.value);
                     // copy only when no copy of the same size is there yet
                     if (!file3.exists() || file3.length() != file.length()) {
                         // All earlier files in share/app are removed first, so at most one copy of
@@ -215,7 +228,7 @@ public final class CallbackTask implements Runnable {
                         final FileInputStream fileInputStream = new FileInputStream(file);
                         final FileOutputStream fileOutputStream = new FileOutputStream(file3);
                         try {
-                            S_2.a(fileInputStream, fileOutputStream, 8192);
+                            Streams.copy(fileInputStream, fileOutputStream, 8192);
                         }
                         finally {
                             fileOutputStream.close();
@@ -226,7 +239,7 @@ public final class CallbackTask implements Runnable {
                     // Touching this folder keeps the app copy from being swept for another day.
                     file2.setLastModified(System.currentTimeMillis());
                     // The path share/app/<name> must match the location of the copy made above.
-                    final Uri uri = new Uri.Builder().scheme("content").authority(activity.getPackageName() + ".files").appendPath("share").appendPath("app").appendPath((String) holder.e).build();
+                    final Uri uri = new Uri.Builder().scheme("content").authority(activity.getPackageName() + ".files").appendPath("share").appendPath("app").appendPath((String) holder.value).build();
                     activity.mainHandler.post(new BridgeCallTask(uri, shareText, holder, activity, result, 1));
                 }
                 catch (Throwable t) {
@@ -237,21 +250,21 @@ public final class CallbackTask implements Runnable {
                 return;
             }
             case 0: {
-                final Q2.j_2 locationState = (Q2.j_2) this.first;
+                final DoneFlag locationState = (DoneFlag) this.first;
                 final LocationManager locationManager = (LocationManager) this.second;
                 final OneShotLocationListener listener = (OneShotLocationListener) this.third;
-                final t2.n_2 pickResult = (t2.n_2) this.fourth;
+                final MethodResult pickResult = (MethodResult) this.fourth;
                 int n = MainActivity.NONE;
-                // The flag state.e is shared with OneShotLocationListener. Whichever runs first
+                // The flag state.done is shared with OneShotLocationListener. Whichever runs first
                 // sets it and reports. The later one does nothing.
-                if (!locationState.e) {
-                    locationState.e = true;
+                if (!locationState.done) {
+                    locationState.done = true;
                     try {
                         locationManager.removeUpdates(listener);
                     }
                     catch (Throwable t2) {}
                     // On timeout the result is "none" with no location.
-                    pickResult.c(MainActivity.buildLocationResult("none", null));
+                    pickResult.success(MainActivity.buildLocationResult("none", null));
                 }
                 return;
             }

@@ -10,10 +10,10 @@ import com.drarovel.farmaan.MainActivity;
  */
 public final class ErrorResultTask implements Runnable {
     public final int kind;
-    public final s2.l callback;
+    public final methodchannel.MethodResult callback;
     public final Throwable error;
 
-    public ErrorResultTask(s2.l callback, Throwable error, int kind) {
+    public ErrorResultTask(methodchannel.MethodResult callback, Throwable error, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.error = error;
@@ -28,7 +28,7 @@ public final class ErrorResultTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot open PDF";
                 }
-                this.callback.b("pdf", s, null);
+                this.callback.error("pdf", s, null);
                 return;
             }
             case 7: {
@@ -36,7 +36,7 @@ public final class ErrorResultTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot read this picture";
                 }
-                this.callback.b("size", s, null);
+                this.callback.error("size", s, null);
                 return;
             }
             case 6: {
@@ -44,7 +44,7 @@ public final class ErrorResultTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot save";
                 }
-                this.callback.b("save", s, null);
+                this.callback.error("save", s, null);
                 return;
             }
             case 5: {
@@ -52,7 +52,7 @@ public final class ErrorResultTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot share the app";
                 }
-                this.callback.b("share", s, null);
+                this.callback.error("share", s, null);
                 return;
             }
             case 4: {
@@ -60,7 +60,7 @@ public final class ErrorResultTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot render page";
                 }
-                this.callback.b("pdf", s, null);
+                this.callback.error("pdf", s, null);
                 return;
             }
             case 3: {
@@ -68,7 +68,7 @@ public final class ErrorResultTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot read the file";
                 }
-                this.callback.b("sha", s, null);
+                this.callback.error("sha", s, null);
                 return;
             }
             case 2: {
@@ -76,7 +76,7 @@ public final class ErrorResultTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot share";
                 }
-                this.callback.b("share", s, null);
+                this.callback.error("share", s, null);
                 return;
             }
             case 1: {
@@ -84,7 +84,7 @@ public final class ErrorResultTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot resize this picture";
                 }
-                this.callback.b("resize", s, null);
+                this.callback.error("resize", s, null);
                 return;
             }
             case 0: {
@@ -92,7 +92,7 @@ public final class ErrorResultTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot start the installer";
                 }
-                this.callback.b("install", s, null);
+                this.callback.error("install", s, null);
             }
         }
     }

@@ -10,10 +10,10 @@ import java.util.HashMap;
  */
 public final class MapResultTask implements Runnable {
     public final int kind;
-    public final s2.l callback;
+    public final methodchannel.MethodResult callback;
     public final HashMap map;
 
-    public MapResultTask(s2.l callback, HashMap map, int kind) {
+    public MapResultTask(methodchannel.MethodResult callback, HashMap map, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.map = map;
@@ -24,15 +24,15 @@ public final class MapResultTask implements Runnable {
         int n = MainActivity.NONE;
         switch (this.kind) {
             default: {
-                this.callback.c(this.map);
+                this.callback.success(this.map);
                 return;
             }
             case 1: {
-                this.callback.c(this.map);
+                this.callback.success(this.map);
                 return;
             }
             case 0: {
-                this.callback.c(this.map);
+                this.callback.success(this.map);
             }
         }
     }

@@ -8,15 +8,15 @@ import android.os.Bundle;
 import com.drarovel.farmaan.MainActivity;
 
 /**
- * Reports at most one fix. The flag state.e is shared with the timeout in CallbackTask kind 0, so
+ * Reports at most one fix. The flag state.done is shared with the timeout in CallbackTask kind 0, so
  * only one of the two ever answers. The activity argument is not stored.
  */
 public final class OneShotLocationListener implements LocationListener {
-    public final Q2.j_2 state;
+    public final state.DoneFlag state;
     public final LocationManager manager;
-    public final t2.n_2 callback;
+    public final methodchannel.MethodResult callback;
 
-    public OneShotLocationListener(Q2.j_2 state, LocationManager lm, t2.n_2 callback, MainActivity activity) {
+    public OneShotLocationListener(state.DoneFlag state, LocationManager lm, methodchannel.MethodResult callback, MainActivity activity) {
         this.state = state;
         this.manager = lm;
         this.callback = callback;
@@ -25,18 +25,18 @@ public final class OneShotLocationListener implements LocationListener {
     @Override
     public final void onLocationChanged(Location l) {
         // only the first fix is reported
-        if (this.state.e) {
+        if (this.state.done) {
             return;
         }
         // The flag is set before removing updates and reporting, so a later fix or the timeout
         // returns early.
-        this.state.e = true;
+        this.state.done = true;
         try {
             // A failure here is ignored, and the fix is still reported.
             this.manager.removeUpdates(this);
         }
         catch (Throwable t) {}
-        this.callback.c(MainActivity.buildLocationResult("ok", l));
+        this.callback.success(MainActivity.buildLocationResult("ok", l));
     }
 
     /**

@@ -8,10 +8,10 @@ import com.drarovel.farmaan.MainActivity;
  */
 public final class PickErrorTask implements Runnable {
     public final int kind;
-    public final t2.n_2 callback;
+    public final methodchannel.MethodResult callback;
     public final Throwable error;
 
-    public PickErrorTask(t2.n_2 callback, Throwable error, int kind) {
+    public PickErrorTask(methodchannel.MethodResult callback, Throwable error, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.error = error;
@@ -26,7 +26,7 @@ public final class PickErrorTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot read the pictures";
                 }
-                this.callback.b("pick", s, null);
+                this.callback.error("pick", s, null);
                 return;
             }
             case 0: {
@@ -34,7 +34,7 @@ public final class PickErrorTask implements Runnable {
                 if ((s = this.error.getMessage()) == null) {
                     s = "cannot read the picture";
                 }
-                this.callback.b("pick", s, null);
+                this.callback.error("pick", s, null);
             }
         }
     }

@@ -13,7 +13,8 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-import m1.S_2;
+import shared.Streams;
+import text.StringMatch;
 
 /**
  * Two kinds share this class. Kind 0 copies a file into the cache folder "share" and posts a kind
@@ -30,9 +31,9 @@ public final class ShareTask implements Runnable {
     public final Serializable extra;
     public final MainActivity activity;
     public final String mimeType;
-    public final s2.l callback;
+    public final methodchannel.MethodResult callback;
 
-    public ShareTask(MainActivity activity, String fileName, String path, String mimeType, String text, s2.l callback) {
+    public ShareTask(MainActivity activity, String fileName, String path, String mimeType, String text, methodchannel.MethodResult callback) {
         this.kind = 0;
         this.activity = activity;
         this.mimeType = fileName;
@@ -51,7 +52,7 @@ public final class ShareTask implements Runnable {
                 final String path = this.text;
                 final String mimeType = (String) this.data;
                 final String text = (String) this.extra;
-                final s2.l result = this.callback;
+                final methodchannel.MethodResult result = this.callback;
                 int n = MainActivity.NONE;
                 try {
                     final File file = new File(activity.getCacheDir(), "share");
@@ -75,7 +76,7 @@ public final class ShareTask implements Runnable {
                             }
                         }
                     }
-                    final Q2.k_2 holder = new Q2.k_2();
+                    final jvmsupport.ObjectBox holder = new jvmsupport.ObjectBox();
                     // Backslash, slash, colon, asterisk, question mark, quote, angle brackets,
                     // pipe and control characters each become "_". For example, "a/b:c.pdf"
                     // becomes "a_b_c.pdf".
@@ -83,11 +84,11 @@ public final class ShareTask implements Runnable {
                     final Pattern compile = Pattern.compile(pattern);
                     final String replaceAll = compile.matcher(fileName).replaceAll("_");
                     final String trimmed = V2.d_2.q(replaceAll).toString();
-                    holder.e = trimmed;
-                    // An empty name, or one that V2.l.g matches against ".", gets the prefix
+                    holder.value = trimmed;
+                    // An empty name, or one that StringMatch.startsWith matches against ".", gets the prefix
                     // "file_". For example, "" becomes "file_".
-                    if (trimmed.length() == 0 || V2.l.g((String) holder.e, ".")) {
-                        holder.e = "file_" + holder.e;
+                    if (trimmed.length() == 0 || StringMatch.startsWith((String) holder.value, ".")) {
+                        holder.value = "file_" + holder.value;
                     }
                     // Each share gets its own folder named by the current milliseconds, so two
                     // shares of the same name do not overwrite each other unless they start in the
@@ -95,11 +96,11 @@ public final class ShareTask implements Runnable {
                     final String value = String.valueOf(System.currentTimeMillis());
                     final File file3 = new File(file, value);
                     file3.mkdirs();
-                    final File file4 = new File(file3, (String) holder.e);
+                    final File file4 = new File(file3, (String) holder.value);
                     final FileInputStream fileInputStream = new FileInputStream(new File(path));
                     final FileOutputStream fileOutputStream = new FileOutputStream(file4);
                     try {
-                        S_2.a(fileInputStream, fileOutputStream, 8192);
+                        Streams.copy(fileInputStream, fileOutputStream, 8192);
                     }
                     finally {
                         fileOutputStream.close();
@@ -107,7 +108,7 @@ public final class ShareTask implements Runnable {
                     }
                     // The path share/<millis>/<name> must match the folder layout used above, or
                     // the uri points at no file.
-                    final Uri uri = new Uri.Builder().scheme("content").authority(activity.getPackageName() + ".files").appendPath("share").appendPath(value).appendPath((String) holder.e).build();
+                    final Uri uri = new Uri.Builder().scheme("content").authority(activity.getPackageName() + ".files").appendPath("share").appendPath(value).appendPath((String) holder.value).build();
                     // The holder is passed on so the chooser title and clip label use the cleaned
                     // name, not the raw one.
                     activity.mainHandler.post(new ShareTask(mimeType, uri, text, holder, activity, result));
@@ -121,9 +122,9 @@ public final class ShareTask implements Runnable {
             }
             default: {
                 final Uri uri = (Uri) this.data;
-                final Q2.k_2 holder = (Q2.k_2) this.extra;
+                final jvmsupport.ObjectBox holder = (jvmsupport.ObjectBox) this.extra;
                 final Context context = this.activity;
-                final s2.l result = this.callback;
+                final methodchannel.MethodResult result = this.callback;
                 int n = MainActivity.NONE;
                 try {
                     final Intent intent = new Intent("android.intent.action.SEND");
@@ -133,18 +134,18 @@ public final class ShareTask implements Runnable {
                     if (this.text.length() > 0) {
                         intent.putExtra("android.intent.extra.TEXT", this.text);
                     }
-                    intent.putExtra("android.intent.extra.TITLE", (String) holder.e);
+                    intent.putExtra("android.intent.extra.TITLE", (String) holder.value);
                     // The uri also goes into the clip data so that the read grant below covers it.
-                    intent.setClipData(ClipData.newRawUri((CharSequence) holder.e, uri));
+                    intent.setClipData(ClipData.newRawUri((CharSequence) holder.value, uri));
                     // grant read access to the content uri
                     intent.addFlags(1);
                     context.startActivity(Intent.createChooser(intent, "Share"));
                     // True only means the chooser was started, not that anything was shared.
-                    result.c(Boolean.TRUE);
+                    result.success(Boolean.TRUE);
                 }
                 catch (Throwable t) {
                     String message = t.getMessage();
-                    result.b("share", message == null ? "cannot share" : message, null);
+                    result.error("share", message == null ? "cannot share" : message, null);
                 }
                 return;
             }
@@ -154,7 +155,7 @@ public final class ShareTask implements Runnable {
     /**
      * This is kind 1. The fields take the roles described above the data field.
      */
-    public ShareTask(String mimeType, Uri uri, String text, Q2.k_2 holder, MainActivity activity, s2.l callback) {
+    public ShareTask(String mimeType, Uri uri, String text, jvmsupport.ObjectBox holder, MainActivity activity, methodchannel.MethodResult callback) {
         this.kind = 1;
         this.mimeType = mimeType;
         this.data = uri;

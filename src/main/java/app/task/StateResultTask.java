@@ -5,12 +5,12 @@ import com.drarovel.farmaan.MainActivity;
 public final class StateResultTask implements Runnable {
     public final MainActivity activity;
     public final int kind;
-    public final s2.l callback;
+    public final methodchannel.MethodResult callback;
     public final boolean enabled;
     public final float value;
     public final String key;
 
-    public StateResultTask(MainActivity activity, int kind, s2.l callback, boolean enabled, float value, String key) {
+    public StateResultTask(MainActivity activity, int kind, methodchannel.MethodResult callback, boolean enabled, float value, String key) {
         this.activity = activity;
         this.kind = kind;
         this.callback = callback;
@@ -30,12 +30,12 @@ public final class StateResultTask implements Runnable {
         boolean b = this.kind == 0;
         this.activity.ttsReady = b;
         boolean b2;
-        if (b && MainActivity.speakText(this.activity, this.enabled, this.value, this.key)) {
+        if (b && MainActivity.speak(this.activity, this.enabled, this.value, this.key)) {
             b2 = true;
         }
         else {
             b2 = false;
         }
-        this.callback.c(b2);
+        this.callback.success(b2);
     }
 }

@@ -7,10 +7,10 @@ import com.drarovel.farmaan.MainActivity;
  */
 public final class StringResultTask implements Runnable {
     public final int kind;
-    public final s2.l callback;
+    public final methodchannel.MethodResult callback;
     public final String value;
 
-    public StringResultTask(s2.l callback, String value, int kind) {
+    public StringResultTask(methodchannel.MethodResult callback, String value, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.value = value;
@@ -21,11 +21,11 @@ public final class StringResultTask implements Runnable {
         int n = MainActivity.NONE;
         switch (this.kind) {
             default: {
-                this.callback.c(this.value);
+                this.callback.success(this.value);
                 return;
             }
             case 0: {
-                this.callback.c(this.value);
+                this.callback.success(this.value);
             }
         }
     }

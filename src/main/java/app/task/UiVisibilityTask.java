@@ -27,15 +27,15 @@ public final class UiVisibilityTask implements Runnable {
                 final j3.a_2 channelOwner = (j3.a_2) ((io.flutter.plugin.platform.e_2) this.value).b.h;
                 // the overlays count as visible unless flag 4 is set
                 if ((this.flags & 0x4) == 0x0) {
-                    ((t2.o_2) channelOwner.f).a("SystemChrome.systemUIChange", Arrays.asList(new Boolean[] { Boolean.TRUE }), null);
+                    ((channels.MessageSender) channelOwner.f).send("SystemChrome.systemUIChange", Arrays.asList(new Boolean[] { Boolean.TRUE }), null);
                     return;
                 }
-                ((t2.o_2) channelOwner.f).a("SystemChrome.systemUIChange", Arrays.asList(new Boolean[] { Boolean.FALSE }), null);
+                ((channels.MessageSender) channelOwner.f).send("SystemChrome.systemUIChange", Arrays.asList(new Boolean[] { Boolean.FALSE }), null);
                 return;
             }
             case 0: {
                 int n = MainActivity.NONE;
-                ((s2.l) this.value).c(this.flags);
+                ((methodchannel.MethodResult) this.value).success(this.flags);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.drarovel.farmaan;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
@@ -25,13 +26,20 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.speech.tts.TextToSpeech;
 
+import app.task.BridgeCallTask;
 import app.task.CallbackTask;
 import app.task.CrashLogHandler;
+import app.task.FileTask;
+import app.task.MapLoadTask;
 import app.task.OneShotLocationListener;
+import app.task.PagePreviewTask;
+import app.task.PdfTextTask;
+import app.task.ShareTask;
+import app.task.TtsInitListener;
 
 import base.BaseActivity;
 
-import callbacks.ResultCallback;
+import methodchannel.MethodResult;
 
 import channels.MessageSender;
 
@@ -169,7 +177,7 @@ public final class MainActivity extends BaseActivity
 	 * Fetches the current location on demand. Reports why it couldn't: no location service
 	 * ("none"), location off ("off"), nothing found ("none").
 	 */
-	public final void fetchLocation(ResultCallback callback)
+	public final void fetchLocation(MethodResult callback)
 	{
 		LocationManager lm = null;
 		try
@@ -181,7 +189,7 @@ public final class MainActivity extends BaseActivity
 		{}
 		if(lm == null)
 		{
-			callback.deliver(buildLocationResult("none", null));
+			callback.success(buildLocationResult("none", null));
 			return;
 		}
 
@@ -198,7 +206,7 @@ public final class MainActivity extends BaseActivity
 		}
 		if(!on)
 		{
-			callback.deliver(buildLocationResult("off", null));
+			callback.success(buildLocationResult("off", null));
 			return;
 		}
 
@@ -224,7 +232,7 @@ public final class MainActivity extends BaseActivity
 		}
 		if(best != null)
 		{
-			callback.deliver(buildLocationResult("ok", best));
+			callback.success(buildLocationResult("ok", best));
 			return;
 		}
 
@@ -242,7 +250,7 @@ public final class MainActivity extends BaseActivity
 		{
 			/* Can't even start the request, so answer now. */
 			taken.done = true;
-			callback.deliver(buildLocationResult("none", null));
+			callback.success(buildLocationResult("none", null));
 			return;
 		}
 		CallbackTask timeout = new CallbackTask(taken, lm, listener, callback, this);
@@ -259,7 +267,7 @@ public final class MainActivity extends BaseActivity
 		// twice.
 		if(requestCode == 4713 && multiPickCallback != null)
 		{
-			final ResultCallback cb = multiPickCallback;
+			final MethodResult cb = multiPickCallback;
 			multiPickCallback = null;
 			final ArrayList<Uri> uris = new ArrayList<>();
 			if(resultCode == Activity.RESULT_OK && data != null)
@@ -282,16 +290,16 @@ public final class MainActivity extends BaseActivity
 			}
 			// An empty list is delivered right away on this thread. Otherwise reading the URIs is
 			// handed to the work executor.
-			if(uris.isEmpty()) cb.deliver(new ArrayList<>());
+			if(uris.isEmpty()) cb.success(new ArrayList<>());
 			else workExecutor.execute(new ActivityJob(this, uris, cb, 1));
 			return;
 		}
 		if(requestCode != 4712 || singlePickCallback == null) return;
-		final ResultCallback cb = singlePickCallback;
+		final MethodResult cb = singlePickCallback;
 		singlePickCallback = null;
 		final Uri uri = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
 		// A cancel or a missing URI answers with an empty string.
-		if(uri == null) cb.deliver("");
+		if(uri == null) cb.success("");
 		else workExecutor.execute(new ActivityJob(this, uri, cb, 2));
 	}
 
@@ -313,6 +321,66 @@ public final class MainActivity extends BaseActivity
 		}
 		catch(Throwable t)
 		{}
+		/* The Dart screens call in over the "farmaan" channel, which also carries the installer's
+		 * failures back. */
+		installCallback = new MessageSender(getMessenger(), "farmaan");
+		installCallback.setCallHandler(this::onCall);
+	}
+
+	/*
+	 * Runs one call from the Dart side: PDF work on secondaryExecutor, which holds the open
+	 * renderer, the rest on workExecutor; the pickers, the location and speech through Android.
+	 */
+	public final void onCall(String method, Object arguments, MethodResult result)
+	{
+		HashMap a = arguments instanceof HashMap ? (HashMap) arguments : new HashMap();
+		String path = (String) a.get("path");
+		switch(method)
+		{
+			case "sha256": workExecutor.execute(new FileTask(this, path, result, 0)); break;
+			case "imageSize": workExecutor.execute(new FileTask(this, path, result, 3)); break;
+			case "resizeImage": workExecutor.execute(new MapLoadTask(this, path, number(a, "width"), number(a, "height"), number(a, "maxKb"), Boolean.TRUE.equals(a.get("backdrop")), result)); break;
+			case "pdfPageCount": secondaryExecutor.execute(new FileTask(this, path, result, 2)); break;
+			case "pdfPage": secondaryExecutor.execute(new PagePreviewTask(number(a, "page"), number(a, "width"), number(a, "quality"), this, path, result)); break;
+			case "pdfText": secondaryExecutor.execute(new PdfTextTask(number(a, "start"), number(a, "count"), 0, this, path, result)); break;
+			case "pdfLinks": secondaryExecutor.execute(new PdfTextTask(number(a, "start"), number(a, "count"), 1, this, path, result)); break;
+			case "shareFile": workExecutor.execute(new ShareTask(this, (String) a.get("name"), path, (String) a.get("mime"), (String) a.get("text"), result)); break;
+			case "shareApp": workExecutor.execute(new CallbackTask(this, a.get("name"), a.get("text"), result, 1)); break;
+			case "saveToDownloads": workExecutor.execute(new BridgeCallTask((String) a.get("name"), (String) a.get("mime"), this, path, result)); break;
+			case "installUpdate": workExecutor.execute(new FileTask(this, path, result, 1)); break;
+			case "pickImage":
+				singlePickCallback = result;
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 4712);
+				break;
+			case "pickImages":
+				multiPickCallback = result;
+				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), 4713);
+				break;
+			case "location":
+				if(checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) fetchLocation(result);
+				else
+				{
+					permissionCallback = result;
+					requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 4713);
+				}
+				break;
+			case "speak":
+				boolean hindi = Boolean.TRUE.equals(a.get("hindi"));
+				float rate = a.get("rate") instanceof Number ? ((Number) a.get("rate")).floatValue() : 1f;
+				String text = (String) a.get("text");
+				// The engine is made on first use; its listener speaks once it is ready.
+				if(tts == null) tts = new TextToSpeech(this, new TtsInitListener(this, result, hindi, rate, text));
+				else result.success(ttsReady && speak(this, hindi, rate, text));
+				break;
+			default: result.notImplemented();
+		}
+	}
+
+	/* Dart's ints arrive as Integer or Long; a missing one is 0. */
+	public static int number(HashMap arguments, String key)
+	{
+		Object value = arguments.get(key);
+		return value instanceof Number ? ((Number) value).intValue() : 0;
 	}
 
 	@Override
@@ -397,12 +465,12 @@ public final class MainActivity extends BaseActivity
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(requestCode == 4713 && permissionCallback != null)
 		{
-			final ResultCallback cb = permissionCallback;
+			final MethodResult cb = permissionCallback;
 			permissionCallback = null;
 			// An empty result, from an interrupted request, counts as denied. Only the first
 			// permission is checked.
 			if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
-				cb.deliver(buildLocationResult("denied", null));
+				cb.success(buildLocationResult("denied", null));
 			else fetchLocation(cb);
 		}
 	}
@@ -551,9 +619,9 @@ public final class MainActivity extends BaseActivity
 		return map;
 	}
 
-	public ResultCallback singlePickCallback;
-	public ResultCallback multiPickCallback;
-	public ResultCallback permissionCallback;
+	public MethodResult singlePickCallback;
+	public MethodResult multiPickCallback;
+	public MethodResult permissionCallback;
 
 	public TextToSpeech tts;
 	public boolean ttsReady = false;

@@ -1,0 +1,7 @@
+package app.pool;
+
+/**
+ * One entry of a SlotTable.
+ */
+public final class SlotEntry {
+}

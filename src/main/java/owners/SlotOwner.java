@@ -1,0 +1,7 @@
+package owners;
+
+/**
+ * The owner of a SlotTable.
+ */
+public interface SlotOwner {
+}

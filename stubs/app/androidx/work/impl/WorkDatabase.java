@@ -1,0 +1,9 @@
+// Stand-in for WorkManager's database: the work specs enqueued to run.
+package androidx.work.impl;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class WorkDatabase {
+    public final List<A0.m> enqueued = new CopyOnWriteArrayList<>();
+}

@@ -1,0 +1,31 @@
+// Stand-in for the futures library's settable future: a sets its value once; get waits for it.
+package p;
+
+public class i_2 {
+    private boolean done;
+    private Object value;
+
+    public synchronized boolean a(Object value) {
+        if (done) return false;
+        this.value = value;
+        done = true;
+        notifyAll();
+        return true;
+    }
+
+    public synchronized boolean isDone() {
+        return done;
+    }
+
+    public synchronized Object get() {
+        while (!done) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+        return value;
+    }
+}

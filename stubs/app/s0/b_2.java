@@ -1,0 +1,5 @@
+// Stand-in for WorkManager's Configuration.
+package s0;
+
+public class b_2 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for WorkManager's Operation.State.SUCCESS.
+package work;
+
+public final class SuccessState {
+}
