@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.speech.tts.TextToSpeech;
 
-import com.drarovel.farmaan.FarmaanFiles;
 import com.drarovel.farmaan.MainActivity;
 
 import host.DownloadsProvider;
@@ -63,9 +62,9 @@ public class Start {
         public volatile int replies;
     }
 
-    /** MainActivity created, started and resumed, as Android brings up the launcher activity. */
+    /** MainActivity created, started and resumed, as Android brings up the launcher activity, with
+     * MediaStore's Downloads as the device has it (FarmaanFiles comes from the manifest). */
     public static ActivityController<MainActivity> launch() {
-        Robolectric.setupContentProvider(FarmaanFiles.class, "com.drarovel.farmaan.files");
         Robolectric.setupContentProvider(DownloadsProvider.class, MediaStore.AUTHORITY);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }

@@ -20,7 +20,6 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,8 +29,7 @@ public class FarmaanFilesTest {
     private ContentResolver resolver;
 
     @Before
-    public void register() {
-        Robolectric.setupContentProvider(FarmaanFiles.class, "com.drarovel.farmaan.files");
+    public void resolver() {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
     }
