@@ -148,14 +148,13 @@ public final class BridgeCallTask implements Runnable {
                         return;
                     }
                     OutputStream stream = activity.getContentResolver().openOutputStream(uri);
-                    FileInputStream input = new FileInputStream(new File(path));
-                    // When openOutputStream returns null, no bytes are copied, and the result
-                    // below is still posted with that null stream.
-                    if (stream != null) {
-                        Streams.copy(input, stream, 8192);
-                        stream.close();
+                    try (stream; FileInputStream input = new FileInputStream(new File(path))) {
+                        // When openOutputStream returns null, no bytes are copied, and the result
+                        // below is still posted with that null stream.
+                        if (stream != null) {
+                            Streams.copy(input, stream, 8192);
+                        }
                     }
-                    input.close();
                     activity.mainHandler.post(new ResultDispatch(7, callback, stream));
                     return;
                 } catch (Throwable throwable) {

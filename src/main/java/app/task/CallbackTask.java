@@ -225,14 +225,9 @@ public final class CallbackTask implements Runnable {
                                 old.delete();
                             }
                         }
-                        final FileInputStream fileInputStream = new FileInputStream(file);
-                        final FileOutputStream fileOutputStream = new FileOutputStream(file3);
-                        try {
+                        try (final FileInputStream fileInputStream = new FileInputStream(file);
+                             final FileOutputStream fileOutputStream = new FileOutputStream(file3)) {
                             Streams.copy(fileInputStream, fileOutputStream, 8192);
-                        }
-                        finally {
-                            fileOutputStream.close();
-                            fileInputStream.close();
                         }
                     }
                     // The sweep in ShareTask removes entries in "share" that are older than a day.

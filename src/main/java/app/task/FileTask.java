@@ -44,16 +44,16 @@ public final class FileTask implements Runnable {
             case 0:
                 try {
                     MessageDigest sha = MessageDigest.getInstance("SHA-256");
-                    FileInputStream input = new FileInputStream(new File(path));
-                    byte[] buffer = new byte[65536];
-                    while (true) {
-                        int read = input.read(buffer);
-                        // read returns -1 at end of stream. It returns 0 only for an empty buffer,
-                        // so <= 0 ends the loop.
-                        if (read <= 0) break;
-                        sha.update(buffer, 0, read);
+                    try (FileInputStream input = new FileInputStream(new File(path))) {
+                        byte[] buffer = new byte[65536];
+                        while (true) {
+                            int read = input.read(buffer);
+                            // read returns -1 at end of stream. It returns 0 only for an empty
+                            // buffer, so <= 0 ends the loop.
+                            if (read <= 0) break;
+                            sha.update(buffer, 0, read);
+                        }
                     }
-                    input.close();
                     StringBuilder builder = new StringBuilder();
                     byte[] digest = sha.digest();
                     // Each byte becomes two lowercase hex digits, giving 64 characters. A negative
@@ -76,14 +76,13 @@ public final class FileTask implements Runnable {
                     int id = installer.createSession(params);
                     PackageInstaller.Session session = installer.openSession(id);
                     try {
-                        OutputStream output = session.openWrite("farmaan.apk", 0L, file.length());
-                        FileInputStream input2 = new FileInputStream(file);
-                        Streams.copy(input2, output, 262144);
-                        // fsync forces the written bytes to storage before the session is
-                        // committed.
-                        session.fsync(output);
-                        input2.close();
-                        output.close();
+                        try (OutputStream output = session.openWrite("farmaan.apk", 0L, file.length());
+                             FileInputStream input2 = new FileInputStream(file)) {
+                            Streams.copy(input2, output, 262144);
+                            // fsync forces the written bytes to storage before the session is
+                            // committed.
+                            session.fsync(output);
+                        }
                         // The install status comes back to MainActivity through this intent
                         Intent intent = new Intent(activity, MainActivity.class);
                         intent.setAction("farmaan.INSTALL_STATUS");
@@ -94,6 +93,10 @@ public final class FileTask implements Runnable {
                         // must be stated. A mutable intent lets the installer add its status
                         // extras.
                         session.commit(PendingIntent.getActivity(activity, 4711, intent, (Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728)).getIntentSender());
+                    } catch (Throwable notCommitted) {
+                        // A session that was not committed is dropped with what it holds.
+                        session.abandon();
+                        throw notCommitted;
                     } finally {
                         session.close();
                     }

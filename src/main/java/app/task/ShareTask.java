@@ -97,14 +97,9 @@ public final class ShareTask implements Runnable {
                     final File file3 = new File(file, value);
                     file3.mkdirs();
                     final File file4 = new File(file3, (String) holder.value);
-                    final FileInputStream fileInputStream = new FileInputStream(new File(path));
-                    final FileOutputStream fileOutputStream = new FileOutputStream(file4);
-                    try {
+                    try (final FileInputStream fileInputStream = new FileInputStream(new File(path));
+                         final FileOutputStream fileOutputStream = new FileOutputStream(file4)) {
                         Streams.copy(fileInputStream, fileOutputStream, 8192);
-                    }
-                    finally {
-                        fileOutputStream.close();
-                        fileInputStream.close();
                     }
                     // The path share/<millis>/<name> must match the folder layout used above, or
                     // the uri points at no file.

@@ -56,6 +56,8 @@ import java.util.concurrent.Executors;
 
 import jobs.ActivityJob;
 
+import shared.Closeables;
+
 import state.DoneFlag;
 
 import text.StringMatch;
@@ -157,6 +159,11 @@ public final class MainActivity extends BaseActivity
 		{}
 		// Cleared even if shutdown threw, so the engine is never reused after destroy.
 		tts = null;
+		// The renderer is closed on its own thread, after the PDF work already queued; then both
+		// executors let their threads end, so they no longer hold this activity.
+		secondaryExecutor.execute(this::closePdfRenderer);
+		secondaryExecutor.shutdown();
+		workExecutor.shutdown();
 		super.onDestroy();
 	}
 
@@ -484,7 +491,16 @@ public final class MainActivity extends BaseActivity
 		if(pdfRenderer != null && Objects.equals(currentPdfPath, path)) return pdfRenderer;
 		closePdfRenderer();
 		ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
-		pdfRenderer = new PdfRenderer(fd);
+		try
+		{
+			pdfRenderer = new PdfRenderer(fd);
+		}
+		catch(Throwable t)
+		{
+			// A file that is not a PDF leaves the renderer unmade, so the descriptor is closed here.
+			Closeables.closeAfterError(fd, t);
+			throw t;
+		}
 		currentPdfPath = path;
 		return pdfRenderer;
 	}

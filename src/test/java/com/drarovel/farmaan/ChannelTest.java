@@ -118,6 +118,14 @@ public class ChannelTest {
         assertEquals("sha", error("sha256", "path", "/no/such/file").get(0));
     }
 
+    /** A destroyed activity's work threads end, so they no longer hold it. */
+    @Test
+    public void destroyEndsTheWorkThreads() throws Exception {
+        controller.destroy();
+        assertTrue(activity.workExecutor.awaitTermination(5, TimeUnit.SECONDS));
+        assertTrue(activity.secondaryExecutor.awaitTermination(5, TimeUnit.SECONDS));
+    }
+
     @Test
     public void imageSizeAsDisplayed() throws Exception {
         File f = picture("p.jpg", 40, 30);
