@@ -33,6 +33,8 @@ import java.util.regex.Pattern;
 
 import jvmsupport.ObjectBox;
 
+import kotlin.text.StringsKt;
+
 import messaging.Messenger;
 import messaging.ValueCodec;
 import methodchannel.MethodResult;
@@ -207,7 +209,7 @@ public final class CallbackTask implements Runnable {
                     final String pattern = "[\\\\/:*?\"<>|\\p{Cntrl}]";
                     final Pattern compile = Pattern.compile(pattern);
                     final String replaceAll = compile.matcher(appName).replaceAll("_");
-                    holder.value = V2.d_2.q(replaceAll).toString();
+                    holder.value = StringsKt.trim(replaceAll).toString();
                     // The ending is compared in lower case, so "x.APK" gets no second extension. A
                     // name without the ending, such as "app", becomes "app.apk".
                     final String lowerCase = ((String) holder.value).toLowerCase(Locale.ROOT);

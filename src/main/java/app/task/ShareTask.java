@@ -11,7 +11,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.util.Iterator;
 import java.util.regex.Pattern;
+
+import kotlin.io.FileTreeWalk;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import shared.Streams;
 import text.StringMatch;
@@ -63,12 +69,12 @@ public final class ShareTask implements Runnable {
                     if (listFiles != null) {
                         for (final File file2 : listFiles) {
                             if (file2.lastModified() < cutoff) {
-                                M2.h_2 direction = M2.h_2.BOTTOM_UP;
-                                M2.g_2 walk = new M2.g_2(file2);
-                                M2.e_2 iterator = new M2.e_2(walk);
+                                FileWalkDirection direction = FileWalkDirection.BOTTOM_UP;
+                                FileTreeWalk walk = FilesKt.walk(file2, direction);
+                                Iterator<File> iterator = walk.iterator();
                                 boolean deleted = true;
                                 while (iterator.hasNext()) {
-                                    File entry = (File) iterator.next();
+                                    File entry = iterator.next();
                                     // A failed delete is not reported. An entry that no longer
                                     // exists counts as deleted.
                                     deleted = (entry.delete() || !entry.exists()) && deleted;
@@ -83,7 +89,7 @@ public final class ShareTask implements Runnable {
                     final String pattern = "[\\\\/:*?\"<>|\\p{Cntrl}]";
                     final Pattern compile = Pattern.compile(pattern);
                     final String replaceAll = compile.matcher(fileName).replaceAll("_");
-                    final String trimmed = V2.d_2.q(replaceAll).toString();
+                    final String trimmed = StringsKt.trim(replaceAll).toString();
                     holder.value = trimmed;
                     // An empty name, or one that StringMatch.startsWith matches against ".", gets the prefix
                     // "file_". For example, "" becomes "file_".
