@@ -49,6 +49,11 @@ import webview.ReplyHandler;
 import webview.WebViewClientApi;
 import webview.WebViewClientProxy;
 
+import work.Configuration;
+import work.Scheduler;
+import work.Schedulers;
+import work.WorkSpec;
+
 /**
  * The four slots change meaning with the kind. The casts in run must match the constructor and
  * argument order that built the task.
@@ -159,15 +164,15 @@ public final class CallbackTask implements Runnable {
             }
             case 3: {
                 final List list = (List) this.first;
-                final A0.m workSpec = (A0.m) this.second;
-                final s0.b_2 config = (s0.b_2) this.third;
+                final WorkSpec workSpec = (WorkSpec) this.second;
+                final Configuration config = (Configuration) this.third;
                 final WorkDatabase workDatabase = (WorkDatabase) this.fourth;
-                // Every scheduler is called with workSpec.a before t0.h_2.b receives the same
+                // Every scheduler cancels workSpec.id before Schedulers.schedule receives the same
                 // list.
-                for (final t0.f scheduler : (List<t0.f>) list) {
-                    scheduler.a(workSpec.a);
+                for (final Scheduler scheduler : (List<Scheduler>) list) {
+                    scheduler.cancel(workSpec.id);
                 }
-                t0.h_2.b(config, workDatabase, list);
+                Schedulers.schedule(config, workDatabase, list);
                 return;
             }
             // This is the HTTP error callback. Any kind not listed above also lands here.

@@ -4,6 +4,8 @@ package androidx.work.impl;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import work.WorkSpec;
+
 public class WorkDatabase {
-    public final List<A0.m> enqueued = new CopyOnWriteArrayList<>();
+    public final List<WorkSpec> enqueued = new CopyOnWriteArrayList<>();
 }

@@ -35,8 +35,11 @@ import pigeon.ApiRegistrar;
 import webview.WebViewClientApi;
 import webview.WebViewClientProxy;
 
+import work.Configuration;
 import work.FailureState;
 import work.Operations;
+import work.Scheduler;
+import work.WorkSpec;
 
 /** The library parts merged into the task classes, through their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,16 +106,16 @@ public class LibraryPartsTest {
     public void rescheduleCancelsTheSpecInEachSchedulerThenSchedulesAgain() {
         List<String> calls = new ArrayList<>();
         WorkDatabase db = new WorkDatabase();
-        A0.m spec = new A0.m("spec-1");
+        WorkSpec spec = new WorkSpec("spec-1");
         db.enqueued.add(spec);
-        List<t0.f> schedulers = new ArrayList<>();
+        List<Scheduler> schedulers = new ArrayList<>();
         for (String name : new String[]{"first", "second"}) {
-            schedulers.add(new t0.f() {
-                public void a(String id) { calls.add(name + " cancels " + id); }
-                public void b(A0.m... specs) { calls.add(name + " schedules " + specs[0].a); }
+            schedulers.add(new Scheduler() {
+                public void cancel(String id) { calls.add(name + " cancels " + id); }
+                public void schedule(WorkSpec... specs) { calls.add(name + " schedules " + specs[0].id); }
             });
         }
-        new CallbackTask(schedulers, spec, new s0.b_2(), db, 3).run();
+        new CallbackTask(schedulers, spec, new Configuration(), db, 3).run();
         assertEquals(Arrays.asList("first cancels spec-1", "second cancels spec-1", "first schedules spec-1", "second schedules spec-1"), calls);
     }
 

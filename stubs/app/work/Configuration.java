@@ -1,5 +1,5 @@
 // Stand-in for WorkManager's Configuration.
-package s0;
+package work;
 
-public class b_2 {
+public class Configuration {
 }
