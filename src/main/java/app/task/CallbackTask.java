@@ -23,6 +23,9 @@ import dev.fluttercommunity.workmanager.BackgroundWorker;
 
 import errors.ErrorFactory;
 
+import futures.DelegatingFuture;
+import futures.SettableFuture;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -80,13 +83,13 @@ public final class CallbackTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 2: {
-                p.l future = (p.l) this.first;
+                DelegatingFuture future = (DelegatingFuture) this.first;
                 final BackgroundWorker worker = (BackgroundWorker) this.second;
                 final AtomicBoolean atomicBoolean = (AtomicBoolean) this.third;
-                final p.i_2 completer = (p.i_2) this.fourth;
-                // Both future.f and worker.n.f must report done. compareAndSet lets only the first
+                final SettableFuture completer = (SettableFuture) this.fourth;
+                // Both futures' delegates must report done. compareAndSet lets only the first
                 // run that sees this get through, so the completer is called at most once.
-                if (future.f.isDone() && worker.n.f.isDone() && atomicBoolean.compareAndSet(false, true)) {
+                if (future.delegate.isDone() && worker.resultFuture.delegate.isDone() && atomicBoolean.compareAndSet(false, true)) {
                     if (future.isCancelled()) {
                         future = null;
                     }
@@ -99,7 +102,7 @@ public final class CallbackTask implements Runnable {
                             // the failure is not reported; the worker's own result is passed on below
                         }
                     }
-                    completer.a(worker.n.f.get());
+                    completer.set(worker.resultFuture.delegate.get());
                 }
                 return;
             }

@@ -1,6 +1,9 @@
-// Stand-in for the workmanager plugin's BackgroundWorker: n is the future of its own result.
+// Stand-in for the workmanager plugin's BackgroundWorker: resultFuture is the future of its own
+// result.
 package dev.fluttercommunity.workmanager;
 
+import futures.DelegatingFuture;
+
 public class BackgroundWorker {
-    public final p.l n = new p.l();
+    public final DelegatingFuture resultFuture = new DelegatingFuture();
 }

@@ -16,7 +16,9 @@ import channels.MessageSender;
 
 import dev.fluttercommunity.workmanager.BackgroundWorker;
 
+import futures.DelegatingFuture;
 import futures.ResultCompleter;
+import futures.SettableFuture;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,21 +123,21 @@ public class LibraryPartsTest {
 
     @Test
     public void workerFutureCompletesOnceWhenBothFuturesAreDone() {
-        p.l future = new p.l();
+        DelegatingFuture future = new DelegatingFuture();
         BackgroundWorker worker = new BackgroundWorker();
         AtomicInteger completions = new AtomicInteger();
-        p.i_2 completer = new p.i_2() {
+        SettableFuture completer = new SettableFuture() {
             @Override
-            public synchronized boolean a(Object value) {
+            public synchronized boolean set(Object value) {
                 completions.incrementAndGet();
-                return super.a(value);
+                return super.set(value);
             }
         };
         CallbackTask listener = new CallbackTask(future, worker, new AtomicBoolean(), completer, 2);
-        worker.n.f.a("result");
+        worker.resultFuture.delegate.set("result");
         listener.run();
         assertEquals(0, completions.get());
-        future.f.a("done");
+        future.delegate.set("done");
         listener.run();
         listener.run();
         assertEquals(1, completions.get());

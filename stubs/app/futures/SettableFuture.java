@@ -1,11 +1,11 @@
-// Stand-in for the futures library's settable future: a sets its value once; get waits for it.
-package p;
+// Stand-in for the futures library's settable future: set sets its value once; get waits for it.
+package futures;
 
-public class i_2 {
+public class SettableFuture {
     private boolean done;
     private Object value;
 
-    public synchronized boolean a(Object value) {
+    public synchronized boolean set(Object value) {
         if (done) return false;
         this.value = value;
         done = true;
