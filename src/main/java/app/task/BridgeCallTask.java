@@ -11,8 +11,7 @@ import android.provider.MediaStore;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 
-import androidx.lifecycle.w;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 
 import callbacks.CallbackFunction;
 import channels.MessageChannel;
@@ -196,7 +195,7 @@ public final class BridgeCallTask implements Runnable {
             case 2:
                 // Runs the operation block, reporting its state inside an optional trace section
                 Block block = (Block) second;
-                w operationState = (z_2) third;
+                MutableLiveData operationState = (MutableLiveData) third;
                 ResultCompleter completer = (ResultCompleter) fourth;
                 // Tracing is checked once, so beginSection and endSection stay paired even if
                 // tracing is toggled while the block runs.
@@ -208,10 +207,10 @@ public final class BridgeCallTask implements Runnable {
                     try {
                         block.run();
                         SuccessState success = Operations.SUCCESS;
-                        operationState.f(success);
+                        operationState.postValue(success);
                         completer.complete(success);
                     } catch (Throwable e2) {
-                        operationState.f(new FailureState(e2));
+                        operationState.postValue(new FailureState(e2));
                         completer.fail(e2);
                     }
                     Unit unit = Unit.INSTANCE;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.work.impl.WorkDatabase;
 
 import app.task.BridgeCallTask;
@@ -88,7 +88,7 @@ public class LibraryPartsTest {
 
     @Test
     public void workOperationPostsSuccessOrItsFailure() {
-        z_2 state = new z_2();
+        MutableLiveData state = new MutableLiveData();
         ResultCompleter completer = new ResultCompleter();
         AtomicBoolean ran = new AtomicBoolean();
         new BridgeCallTask(null, "enqueue", (functions.Block) () -> ran.set(true), state, completer, 2).run();
@@ -97,7 +97,7 @@ public class LibraryPartsTest {
         assertSame(Operations.SUCCESS, completer.value);
 
         RuntimeException error = new RuntimeException("no");
-        z_2 failed = new z_2();
+        MutableLiveData failed = new MutableLiveData();
         ResultCompleter failing = new ResultCompleter();
         new BridgeCallTask(null, "enqueue", (functions.Block) () -> { throw error; }, failed, failing, 2).run();
         assertSame(error, ((FailureState) failed.value).error);
