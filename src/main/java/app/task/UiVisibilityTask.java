@@ -1,12 +1,16 @@
 package app.task;
 
+import channels.PlatformChannel;
+
 import com.drarovel.farmaan.MainActivity;
+
+import io.flutter.plugin.platform.SystemUiVisibilityListener;
 
 import java.util.Arrays;
 
 /**
- * Kind 0 passes the flags to an s2.l callback. Any other kind needs an
- * io.flutter.plugin.platform.e_2 value and sends "SystemChrome.systemUIChange" with a single
+ * Kind 0 passes the flags to a MethodResult. Any other kind needs a SystemUiVisibilityListener
+ * value and sends "SystemChrome.systemUIChange" over its plugin's platform channel with a single
  * boolean.
  */
 public final class UiVisibilityTask implements Runnable {
@@ -24,13 +28,13 @@ public final class UiVisibilityTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             default: {
-                final j3.a_2 channelOwner = (j3.a_2) ((io.flutter.plugin.platform.e_2) this.value).b.h;
+                final PlatformChannel platformChannel = ((SystemUiVisibilityListener) this.value).plugin.platformChannel;
                 // the overlays count as visible unless flag 4 is set
                 if ((this.flags & 0x4) == 0x0) {
-                    ((channels.MessageSender) channelOwner.f).send("SystemChrome.systemUIChange", Arrays.asList(new Boolean[] { Boolean.TRUE }), null);
+                    platformChannel.channel.send("SystemChrome.systemUIChange", Arrays.asList(new Boolean[] { Boolean.TRUE }), null);
                     return;
                 }
-                ((channels.MessageSender) channelOwner.f).send("SystemChrome.systemUIChange", Arrays.asList(new Boolean[] { Boolean.FALSE }), null);
+                platformChannel.channel.send("SystemChrome.systemUIChange", Arrays.asList(new Boolean[] { Boolean.FALSE }), null);
                 return;
             }
             case 0: {

@@ -13,12 +13,16 @@ import app.task.CallbackTask;
 import app.task.UiVisibilityTask;
 
 import channels.MessageSender;
+import channels.PlatformChannel;
 
 import dev.fluttercommunity.workmanager.BackgroundWorker;
 
 import futures.DelegatingFuture;
 import futures.ResultCompleter;
 import futures.SettableFuture;
+
+import io.flutter.plugin.platform.PlatformPlugin;
+import io.flutter.plugin.platform.SystemUiVisibilityListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,9 +83,9 @@ public class LibraryPartsTest {
     @Test
     public void systemUiChangeSaysWhetherTheOverlaysShow() {
         Messenger messenger = new Messenger();
-        Object plugin = new io.flutter.plugin.platform.e_2(new j3.a_2(new MessageSender(messenger, "flutter/platform")));
-        new UiVisibilityTask(plugin, 0, 1).run();
-        new UiVisibilityTask(plugin, 4 | 2, 1).run();
+        Object listener = new SystemUiVisibilityListener(new PlatformPlugin(new PlatformChannel(new MessageSender(messenger, "flutter/platform"))));
+        new UiVisibilityTask(listener, 0, 1).run();
+        new UiVisibilityTask(listener, 4 | 2, 1).run();
         assertEquals(Arrays.asList("SystemChrome.systemUIChange", Arrays.asList(true)), messenger.sent.get(0)[1]);
         assertEquals(Arrays.asList("SystemChrome.systemUIChange", Arrays.asList(false)), messenger.sent.get(1)[1]);
     }
