@@ -13,19 +13,19 @@ import methodchannel.MethodResult;
 public final class MapLoadTask implements Runnable {
     public final MainActivity activity;
     public final String path;
-    public final int startPage;
-    public final int pageCount;
-    public final int flags;
-    public final boolean enabled;
+    public final int width;
+    public final int height;
+    public final int maxKb;
+    public final boolean backdrop;
     public final MethodResult callback;
 
-    public MapLoadTask(MainActivity activity, String path, int startPage, int pageCount, int flags, boolean enabled, MethodResult callback) {
+    public MapLoadTask(MainActivity activity, String path, int width, int height, int maxKb, boolean backdrop, MethodResult callback) {
         this.activity = activity;
         this.path = path;
-        this.startPage = startPage;
-        this.pageCount = pageCount;
-        this.flags = flags;
-        this.enabled = enabled;
+        this.width = width;
+        this.height = height;
+        this.maxKb = maxKb;
+        this.backdrop = backdrop;
         this.callback = callback;
     }
 
@@ -33,13 +33,13 @@ public final class MapLoadTask implements Runnable {
     public void run() {
         MainActivity activity = this.activity;
         String path = this.path;
-        int startPage = this.startPage;
-        int pageCount = this.pageCount;
-        int flags = this.flags;
-        boolean enabled = this.enabled;
+        int width = this.width;
+        int height = this.height;
+        int maxKb = this.maxKb;
+        boolean backdrop = this.backdrop;
         MethodResult callback = this.callback;
         try {
-            HashMap result = activity.resizeImage(path, startPage, pageCount, flags, enabled);
+            HashMap result = activity.resizeImage(path, width, height, maxKb, backdrop);
             activity.mainHandler.post(new MapResultTask(callback, result, 0));
         } catch (Throwable throwable) {
             // Every Throwable, errors included, is answered through callback, so the caller is
