@@ -6,23 +6,23 @@ public final class StateResultTask implements Runnable {
     public final MainActivity activity;
     public final int kind;
     public final methodchannel.MethodResult callback;
-    public final boolean enabled;
-    public final float value;
-    public final String key;
+    public final boolean hindi;
+    public final float rate;
+    public final String text;
 
-    public StateResultTask(MainActivity activity, int kind, methodchannel.MethodResult callback, boolean enabled, float value, String key) {
+    public StateResultTask(MainActivity activity, int kind, methodchannel.MethodResult callback, boolean hindi, float rate, String text) {
         this.activity = activity;
         this.kind = kind;
         this.callback = callback;
-        this.enabled = enabled;
-        this.value = value;
-        this.key = key;
+        this.hindi = hindi;
+        this.rate = rate;
+        this.text = text;
     }
 
     /**
-     * Kind 0 marks text to speech as ready and then calls speakText. Any other kind marks it not
-     * ready and reports false without calling speakText. True means both that kind is 0 and that
-     * speakText returned true.
+     * Kind 0 marks text to speech as ready and then calls speak. Any other kind marks it not
+     * ready and reports false without calling speak. True means both that kind is 0 and that
+     * speak returned true.
      */
     @Override
     public final void run() {
@@ -30,7 +30,7 @@ public final class StateResultTask implements Runnable {
         boolean b = this.kind == 0;
         this.activity.ttsReady = b;
         boolean b2;
-        if (b && MainActivity.speak(this.activity, this.enabled, this.value, this.key)) {
+        if (b && MainActivity.speak(this.activity, this.hindi, this.rate, this.text)) {
             b2 = true;
         }
         else {

@@ -13,14 +13,14 @@ import methodchannel.MethodResult;
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
     public final MainActivity activity;
     public final MethodResult callback;
-    public final boolean interrupt;
+    public final boolean hindi;
     public final float rate;
     public final String text;
 
-    public TtsInitListener(MainActivity activity, MethodResult callback, boolean interrupt, float rate, String text) {
+    public TtsInitListener(MainActivity activity, MethodResult callback, boolean hindi, float rate, String text) {
         this.activity = activity;
         this.callback = callback;
-        this.interrupt = interrupt;
+        this.hindi = hindi;
         this.rate = rate;
         this.text = text;
     }
@@ -29,6 +29,6 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
     public final void onInit(int i) {
         MainActivity activity = this.activity;
         // The status is forwarded unchanged, so success or failure is decided in StateResultTask.
-        activity.mainHandler.post(new StateResultTask(activity, i, this.callback, this.interrupt, this.rate, this.text));
+        activity.mainHandler.post(new StateResultTask(activity, i, this.callback, this.hindi, this.rate, this.text));
     }
 }
