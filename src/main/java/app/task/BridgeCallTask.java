@@ -176,9 +176,9 @@ public final class BridgeCallTask implements Runnable {
                     }
                     intent.putExtra("android.intent.extra.TITLE", (String) title.value);
                     intent.setClipData(ClipData.newRawUri((CharSequence) title.value, uri2));
-                    // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. Putting the uri in ClipData
+                    // Putting the uri in ClipData
                     // as well lets the grant reach the chosen app.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity2.startActivity(Intent.createChooser(intent, "Send Farmaan"));
                     // Success means only that the chooser was started, not that anything was sent.
                     // Unlike case 0, this kind answers callback on whichever thread runs the task.

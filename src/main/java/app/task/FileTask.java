@@ -88,11 +88,11 @@ public final class FileTask implements Runnable {
                         intent.setAction("farmaan.INSTALL_STATUS");
                         // This is FLAG_ACTIVITY_SINGLE_TOP, so a MainActivity already on top
                         // receives the status through onNewIntent instead of a new instance.
-                        intent.addFlags(536870912);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // FLAG_UPDATE_CURRENT, plus FLAG_MUTABLE from API 31, where mutability
                         // must be stated. A mutable intent lets the installer add its status
                         // extras.
-                        session.commit(PendingIntent.getActivity(activity, 4711, intent, (Build.VERSION.SDK_INT >= 31 ? 167772160 : 134217728)).getIntentSender());
+                        session.commit(PendingIntent.getActivity(activity, 4711, intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT)).getIntentSender());
                     } catch (Throwable notCommitted) {
                         // A session that was not committed is dropped with what it holds.
                         session.abandon();

@@ -139,7 +139,7 @@ public final class ShareTask implements Runnable {
                     // The uri also goes into the clip data so that the read grant below covers it.
                     intent.setClipData(ClipData.newRawUri((CharSequence) holder.value, uri));
                     // grant read access to the content uri
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(intent, "Share"));
                     // True only means the chooser was started, not that anything was shared.
                     result.success(Boolean.TRUE);
