@@ -1,7 +1,5 @@
 package results;
 
-import com.drarovel.farmaan.MainActivity;
-
 import methodchannel.MethodResult;
 
 /**
@@ -21,7 +19,6 @@ public final class ResultDispatch implements Runnable {
 
     @Override
     public final void run() {
-        int n = MainActivity.NONE;
         switch (this.kind) {
             default: {
                 this.callback.success(this.value);

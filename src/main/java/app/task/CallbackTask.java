@@ -47,7 +47,6 @@ import shared.Streams;
 
 import state.DoneFlag;
 
-import webview.InstanceRegistry;
 import webview.ReplyHandler;
 import webview.WebViewClientApi;
 import webview.WebViewClientProxy;
@@ -117,11 +116,11 @@ public final class CallbackTask implements Runnable {
                 // Cases 4, 5, 6 and the default forward a WebViewClient callback only when the
                 // client is known to the instance manager. Otherwise nothing is sent and no reply
                 // arrives.
-                if (!((InstanceRegistry) registrar.instances).contains(client)) {
+                if (!registrar.instances.contains(client)) {
                     ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
                 }
                 else {
-                    final Messenger messenger = (Messenger) registrar.messenger;
+                    final Messenger messenger = registrar.messenger;
                     final ValueCodec codec = registrar.codec();
                     // The channel name and the argument order (client, view, request, error) must
                     // match what the receiving side expects.
@@ -137,11 +136,11 @@ public final class CallbackTask implements Runnable {
                 final WebViewClientApi api = client.api;
                 final CallbackFunction reply = new CallbackFunction(19);
                 final ApiRegistrar registrar = api.registrar;
-                if (!((InstanceRegistry) registrar.instances).contains(client)) {
+                if (!registrar.instances.contains(client)) {
                     ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
                 }
                 else {
-                    final Messenger messenger = (Messenger) registrar.messenger;
+                    final Messenger messenger = registrar.messenger;
                     final ValueCodec codec = registrar.codec();
                     new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec, 23).send(ListFactory.listOf(new Object[] { client, webView, sslErrorHandler, sslError }), new ReplyHandler(17, reply));
                 }
@@ -155,11 +154,11 @@ public final class CallbackTask implements Runnable {
                 final WebViewClientApi api = client.api;
                 final CallbackFunction reply = new CallbackFunction(19);
                 final ApiRegistrar registrar = api.registrar;
-                if (!((InstanceRegistry) registrar.instances).contains(client)) {
+                if (!registrar.instances.contains(client)) {
                     ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
                 }
                 else {
-                    final Messenger messenger = (Messenger) registrar.messenger;
+                    final Messenger messenger = registrar.messenger;
                     final ValueCodec codec = registrar.codec();
                     new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec, 23).send(ListFactory.listOf(new Object[] { client, webView, message, message2 }), new ReplyHandler(16, reply));
                 }
@@ -187,11 +186,11 @@ public final class CallbackTask implements Runnable {
                 final WebViewClientApi api = client.api;
                 final CallbackFunction reply = new CallbackFunction(19);
                 final ApiRegistrar registrar = api.registrar;
-                if (!((InstanceRegistry) registrar.instances).contains(client)) {
+                if (!registrar.instances.contains(client)) {
                     ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
                 }
                 else {
-                    final Messenger messenger = (Messenger) registrar.messenger;
+                    final Messenger messenger = registrar.messenger;
                     final ValueCodec codec = registrar.codec();
                     new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec, 23).send(ListFactory.listOf(new Object[] { client, webView, webResourceRequest, webResourceResponse }), new ReplyHandler(6, reply));
                 }
